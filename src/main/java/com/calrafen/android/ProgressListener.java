@@ -1,0 +1,5 @@
+package com.calrafen.android;
+
+public interface ProgressListener {
+    void transferred(long num);
+}
