@@ -123,6 +123,7 @@ public class AnnonceListPush extends CalraFen {
 							final Intent intent = new Intent(AnnonceListPush.this, Annonce.class);
 							intent.putExtra("_id", annonceID);
 							intent.putExtra("fluxJSON", fluxJSON);
+							intent.putExtra("transaction", map.get("transaction"));
 
 							startActivity(intent);
 						} else {

@@ -50,6 +50,7 @@ public class MesRecherches extends CalraFen {
 				Intent t = new Intent(MesRecherches.this, AnnonceList.class);
 				t.putExtra("from", "favoris");
 				t.putExtra("jsonString", fluxJSON);
+				t.putExtra("transaction", map.get("transaction"));
 
 				startActivity(t);
 

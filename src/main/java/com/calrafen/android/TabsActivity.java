@@ -5,6 +5,7 @@ import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -136,6 +138,8 @@ public class TabsActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabhost);
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				getString(R.string.DISPLAY_MESSAGE_ACTION)));
 
 		// Current Saved Value
 		SharedPreferences tsPrefDB = getSharedPreferences("notifications",
@@ -223,6 +227,7 @@ public class TabsActivity extends TabActivity {
 		if (mRegisterTask != null) {
 			mRegisterTask.cancel(true);
 		}
+		unregisterReceiver(mHandleMessageReceiver);
 		super.onDestroy();
 	}
 

@@ -612,6 +612,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 			map.put("id", jsonArticle.getString("_id"));
 			map.put("flux", jsonArticle.toString());
 			map.put("nouveau", jsonArticle.getString("nouveau"));
+			map.put("transaction", jsonArticle.getString("mandat"));
 			System.out.println("ANNONCE: nouvelle?:"+jsonArticle.getString("nouveau"));
 			listItem.add(map);
 			
