@@ -5,13 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.widget.ListView;
 
 import annonces.AnnoncesServer;
 
-import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +64,38 @@ public abstract class AppTest {
 
 	protected void noConnection() {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+	}
+
+	/** The tabs, opened by splash as the app starts. */
+	protected TabActivity tabs() throws Exception {
+		launch();
+		return (TabActivity) start(next(TabsActivity.class)).get();
+	}
+
+	/** The activity of a tab, shown by its radio button in the bar. */
+	protected Activity tab(int button, String tag) throws Exception {
+		TabActivity tabs = tabs();
+		tabs.findViewById(button).performClick();
+		settle();
+		return tabs.getLocalActivityManager().getActivity(tag);
+	}
+
+	/** The result list that the search form opens with its default criteria. */
+	protected Activity search() throws Exception {
+		tab(R.id.first, "recherche").findViewById(R.id.rechercher_button).performClick();
+		return start(next(AnnonceList.class)).get();
+	}
+
+	/** The listing at a position of a list, as its row holds it. */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, String> row(Activity a, int listId, int position) {
+		return (Map<String, String>) ((ListView) a.findViewById(listId)).getItemAtPosition(position);
+	}
+
+	/** Taps a list's row. */
+	protected static void tap(Activity a, int listId, int position) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(null, position, position);
 	}
 
 	/** Starts the activity that the launcher's intent names. */
