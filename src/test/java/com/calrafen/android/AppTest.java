@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import annonces.AnnoncesServer;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -84,6 +87,14 @@ public abstract class AppTest {
 	protected Activity search() throws Exception {
 		tab(R.id.first, "recherche").findViewById(R.id.rechercher_button).performClick();
 		return start(next(AnnonceList.class)).get();
+	}
+
+	/** Names and saves the search of a result list through its favourite button's dialog. */
+	protected static void saveSearch(Activity list, String name) {
+		list.findViewById(R.id.favorisButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.nom)).setText(name);
+		dialog.findViewById(R.id.button1).performClick();
 	}
 
 	/** The listing at a position of a list, as its row holds it. */

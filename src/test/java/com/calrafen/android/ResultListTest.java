@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ResultListTest extends AppTest {
@@ -90,10 +88,7 @@ public class ResultListTest extends AppTest {
 	@Test
 	public void theFavouriteButtonSavesTheSearchUnderAName() throws Exception {
 		Activity list = search();
-		list.findViewById(R.id.favorisButton).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.nom)).setText("Ventes");
-		dialog.findViewById(R.id.button1).performClick();
+		saveSearch(list, "Ventes");
 
 		JSONObject saved = new JSONObject(app.getSharedPreferences("mesAnnonces", 0).getString("jsonRechFavorites", null))
 				.getJSONArray("favoris").getJSONObject(0);
