@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +56,9 @@ public class SearchTest extends AppTest {
 		assertEquals("10", list.getStringExtra("distance"));
 		assertEquals("44.6586", list.getStringExtra("selectedLatitude"));
 		assertEquals("1200", list.getStringExtra("prixMax"));
+		Activity results = start(list).get();
+		assertEquals("1 annonces", ((TextView) results.findViewById(R.id.nb_annonces)).getText().toString());
+		assertEquals("T3 avec balcon", row(results, R.id.list, 0).get("titre"));
 	}
 
 	/** The device's geocoder, answering with the addresses that the test gives it. */
