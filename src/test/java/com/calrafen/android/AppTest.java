@@ -57,7 +57,7 @@ public abstract class AppTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	/** Runs the background tasks and the main looper until both are quiet. */
+	/** Runs the background tasks and the main looper, in turn, enough times for their chains to end. */
 	protected void settle() {
 		for (int i = 0; i < 20; i++) {
 			background.runAll();
