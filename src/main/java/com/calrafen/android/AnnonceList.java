@@ -114,7 +114,7 @@ public class AnnonceList extends CalraFen {
 		this.gpsLongPt = extra.getString("selectedLongitude");
 		this.piecesMin = extra.getString("piecesMin");
 		this.surfaceMin = extra.getString("surfaceMin");
-		this.autre = extra.getString("autre");
+		this.autre = android.net.Uri.encode(extra.getString("autre"));
 		// The default sort is price ascending, which matches the initial state the sort buttons
 		// assume.
 		this.ordre = "asc";
@@ -417,6 +417,7 @@ public class AnnonceList extends CalraFen {
 					maRecherche.put("piecesMin", piecesMin);
 					maRecherche.put("surfaceMin", surfaceMin);
 					maRecherche.put("type", type);
+					maRecherche.put("ville", ville);
 					maRecherche.put("gpsLatPt", gpsLatPt);
 					maRecherche.put("gpsLongPt", gpsLongPt);
 					maRecherche.put("distance", distance);

@@ -96,6 +96,7 @@ public class MesRecherches extends CalraFen {
 									+ " Euros");
 				}
 
+				map.put("ville", jsonRecherche.optString("ville"));
 				map.put("piecesMin", jsonRecherche.getString("piecesMin"));
 				map.put("surfaceMin", jsonRecherche.getString("surfaceMin"));
 

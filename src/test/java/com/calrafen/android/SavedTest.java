@@ -42,6 +42,7 @@ public class SavedTest extends AppTest {
 		Activity recherches = tab(R.id.third, "recherches");
 		assertEquals("Ventes", row(recherches, R.id.listviewRecherches, 0).get("nom"));
 		assertEquals("+20 km", row(recherches, R.id.listviewRecherches, 0).get("distance"));
+		assertEquals("Bordeaux", row(recherches, R.id.listviewRecherches, 0).get("ville"));
 		tap(recherches, R.id.listviewRecherches, 0);
 		Activity list = start(next(AnnonceList.class)).get();
 		assertEquals(list.getResources().getColor(R.color.mainColor),

@@ -49,6 +49,7 @@ public class SearchTest extends AppTest {
 		form.findViewById(R.id.bt_appartement).performClick();
 		form.findViewById(R.id.radioDist2).performClick();
 		((android.widget.EditText) form.findViewById(R.id.editPrixMax)).setText("1200");
+		((android.widget.EditText) form.findViewById(R.id.editAutre)).setText("dernier étage");
 		form.findViewById(R.id.rechercher_button).performClick();
 		Intent list = next(AnnonceList.class);
 		assertEquals("L", list.getStringExtra("transaction"));
@@ -56,6 +57,7 @@ public class SearchTest extends AppTest {
 		assertEquals("10", list.getStringExtra("distance"));
 		assertEquals("44.6586", list.getStringExtra("selectedLatitude"));
 		assertEquals("1200", list.getStringExtra("prixMax"));
+		assertEquals("dernier étage", list.getStringExtra("autre"));
 		Activity results = start(list).get();
 		assertEquals("1 annonces", ((TextView) results.findViewById(R.id.nb_annonces)).getText().toString());
 		assertEquals("T3 avec balcon", row(results, R.id.list, 0).get("titre"));
