@@ -171,6 +171,10 @@ public class AnnonceList extends CalraFen {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) annoncesList
 						.getItemAtPosition(position);
+				// The footer rows, "more" and the empty view, hold no listing and open nothing.
+				if (map == null) {
+					return;
+				}
 				String annonceID = map.get("id");
 
 				String fluxJSON = map.get("flux");
@@ -436,6 +440,9 @@ public class AnnonceList extends CalraFen {
 					// On change la couleur du fond du bouton favoris
 					fondFavorisBouton.setBackgroundColor(getResources()
 							.getColor(R.color.mainColor));
+					// A second tap removes the search just saved.
+					jsonString = maRecherche.toString();
+					todoFavorites = "remove";
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -456,8 +463,8 @@ public class AnnonceList extends CalraFen {
 			String jsonRechFavorisString = settings.getString(
 					"jsonRechFavorites", "vide");
 			JSONObject jsonfavoris;
-			// The favourite to remove is read from jsonString, which is only passed in when the
-			// list was opened from the favourites.
+			// The favourite to remove is read from jsonString, which is passed in when the list
+			// was opened from the favourites, or set when the search was just saved.
 			jsonfavoris = new JSONObject(jsonString);
 			// On recupere l'url de la recherche pour rechercher les nouvelles
 			// annonces
@@ -640,6 +647,10 @@ public class AnnonceList extends CalraFen {
 				File cacheActu = new File(cache, "/annonces");
 				// On récupère la liste à remplir dans l'adapter
 				currentList = mlLib.maListViewAnnonces2("listAnnonces.json",cacheActu, getBaseContext());
+				// A reload starts again at the first page: the footers of the last load are reset.
+				annoncesList.removeFooterView(listeVideView);
+				annoncesList.removeFooterView(footerView);
+				annoncesList.addFooterView(footerView);
 				MyCustomAdapter customAdapter = new MyCustomAdapter(currentList);
 				customAdapter.setContexte(AnnonceList.this.getApplicationContext());
 				annoncesList.setAdapter(customAdapter);

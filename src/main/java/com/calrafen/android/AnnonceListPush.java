@@ -87,7 +87,8 @@ public class AnnonceListPush extends CalraFen {
         urlListeSource=getResources().getString(R.string.push_url);
 
 		// The extras must contain "from", or this throws. For favourites, the URL comes from the
-		// "url" key of jsonString. If that JSON fails to parse, urlListe stays the bare push_url.
+		// "url" key of jsonString, and the sort and "more" URLs add their parameters to it. If that
+		// JSON fails to parse, urlListe stays the bare push_url.
 		if (!from.equals("favoris")) {
              urlListe = urlListeSource+"id_client="+idClient+"&ordre="+ordre+"&criteretri="+critere;
 	    	 fondFavorisBouton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -96,6 +97,7 @@ public class AnnonceListPush extends CalraFen {
            try {
                JSONObject json = new JSONObject(jsonString);
                urlListe = json.getString("url");
+               urlListeSource = urlListe + "&";
            } catch (JSONException e) {
                e.printStackTrace();
            }
@@ -115,6 +117,8 @@ public class AnnonceListPush extends CalraFen {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
 				final HashMap<String, String> map = (HashMap<String, String>)annoncesList.getItemAtPosition(position);
+				// The footer row holds no listing and opens nothing.
+				if (map == null) return;
 				final String annonceID = map.get("id");
 				final String fluxJSON = map.get("flux");
 				// A row with id "LAST" never opens a detail screen.
@@ -258,6 +262,10 @@ public class AnnonceListPush extends CalraFen {
 				// This is the same cache directory and file name that the download tasks write to.
 				final File cacheActu  = new File(cacheRoot, "/annonces");
 				currentList = mlLib.maListViewAnnonces2("listAnnonces.json", cacheActu, getBaseContext() );
+				// The list restarts at the first page, so the "more" footer that the last page
+				// removed comes back.
+				annoncesList.removeFooterView(footerView);
+				annoncesList.addFooterView(footerView);
 				
 				final SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(), currentList, R.layout.annonce_item,
 						new String[] {"img", "titre", "texte", "prix"}, new int[] {R.id.img, R.id.titre, R.id.texte, R.id.prix});		    

@@ -207,9 +207,9 @@ public class AnnonceRecherche extends CalraFen {
         rDist3.setButtonDrawable(R.drawable.button_transp);
         rDist4.setButtonDrawable(R.drawable.button_transp);
 
-        // Sale types are enabled first; "L" types are enabled only after the transaction listener
-        // sees a check change.
-        setSelectableTypes("V");
+        // The types of the transaction that is sent are enabled first: sale, unless the client has
+        // no sale category. The transaction listener switches them on a check change.
+        setSelectableTypes(annoncesTypes.contains("V") ? "V" : "L");
 
         //Désactivation de l'affichage des saisies du type de transaction si V ou L seulement
         if (annoncesTypes.contains("V") == false) {
@@ -242,8 +242,8 @@ public class AnnonceRecherche extends CalraFen {
                 intent.putExtra("ville", getSelectedVile());
                 intent.putExtra("prixMin", getSelectedPrixMin());
                 intent.putExtra("prixMax", getSelectedPrixMax());
-                // Coordinates are sent as last picked or defaulted, independent of the town text,
-                // which may have been typed or geolocated since.
+                // Coordinates are sent as last picked, geolocated or defaulted, independent of the
+                // town text, which may have been typed since.
                 intent.putExtra("selectedLatitude", selectedLatitude);
                 intent.putExtra("selectedLongitude", selectedLongitude);
                 intent.putExtra("piecesMin", getSelectedPiecesMin());
@@ -373,6 +373,12 @@ public class AnnonceRecherche extends CalraFen {
                 rbAutre.setEnabled(true);
                 rbAutre.getBackground().setAlpha(opacite);
             }
+        }
+        // A checked type that this transaction does not allow is unchecked, so it is not sent.
+        RadioGroup states = (RadioGroup) findViewById(R.id.states);
+        View checkedType = states.findViewById(states.getCheckedRadioButtonId());
+        if (checkedType != null && !checkedType.isEnabled()) {
+            states.clearCheck();
         }
     }
 
@@ -542,8 +548,8 @@ public class AnnonceRecherche extends CalraFen {
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 
         locationManager.getBestProvider(criteria, true);
-        // Single-shot: the listener unregisters itself on the first fix. Only the town text is
-        // updated; selectedLatitude and selectedLongitude keep their previous values.
+        // Single-shot: the listener unregisters itself on the first fix. The town found for it
+        // and the fix's coordinates replace those of the form.
         final LocationListener locationListener = new LocationListener() {
 
             public void onLocationChanged(Location location) {
@@ -559,13 +565,15 @@ public class AnnonceRecherche extends CalraFen {
                 List<Address> addresses;
                 try {
                     // At most one result is requested. An empty list or an IOException leaves the
-                    // town text unchanged.
+                    // town text and its coordinates unchanged.
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
                     System.out.println("Adresses:"+addresses.toString());
 
                     if (!addresses.isEmpty()) {
                         choixVille.setText(addresses.get(0).getLocality());
+                        selectedLatitude = String.valueOf(location.getLatitude());
+                        selectedLongitude = String.valueOf(location.getLongitude());
                     }
 
                 } catch (IOException e) {
@@ -635,6 +643,7 @@ public class AnnonceRecherche extends CalraFen {
                 while ((linebis = bufferedReaderCommunes.readLine()) != null) {
                     buildString.append(linebis);
                 }
+                bufferedReaderCommunes.close();
 
                 jsonCommunesString = buildString.toString();
 

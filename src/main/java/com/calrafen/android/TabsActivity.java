@@ -124,6 +124,7 @@ public class TabsActivity extends TabActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("lastPushId", lastPushId);
 	}
 
@@ -137,6 +138,9 @@ public class TabsActivity extends TabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			lastPushId = savedInstanceState.getString("lastPushId", lastPushId);
+		}
 		setContentView(R.layout.tabhost);
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
 				getString(R.string.DISPLAY_MESSAGE_ACTION)));

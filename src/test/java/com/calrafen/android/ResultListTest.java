@@ -39,6 +39,9 @@ public class ResultListTest extends AppTest {
 			nouveau += isNew ? 1 : 0;
 		}
 		assertEquals(2, nouveau);
+
+		tap(list, R.id.list, 15);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -71,6 +74,11 @@ public class ResultListTest extends AppTest {
 		assertEquals(16, rows.getCount());
 		assertEquals("1 250 000 Euros", row(list, R.id.list, 15).get("prix"));
 		assertEquals(0, rows.getFooterViewsCount());
+
+		list.findViewById(R.id.bt_tri_date).performClick();
+		settle();
+		assertEquals(15 + 1, rows.getCount());
+		assertEquals(1, rows.getFooterViewsCount());
 	}
 
 	@Test
@@ -83,6 +91,12 @@ public class ResultListTest extends AppTest {
 		assertEquals("0 annonces", ((TextView) list.findViewById(R.id.nb_annonces)).getText().toString());
 		assertEquals(1, rows.getCount());
 		assertTrue(((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString().startsWith("Aucune annonce"));
+
+		list.findViewById(R.id.bt_tri_prix).performClick();
+		settle();
+		assertEquals(1, rows.getCount());
+		tap(list, R.id.list, 0);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

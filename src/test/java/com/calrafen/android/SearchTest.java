@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -13,6 +14,7 @@ import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -92,5 +94,22 @@ public class SearchTest extends AppTest {
 		shadowOf(lm).simulateLocation(fix);
 		settle();
 		assertEquals("Pessac", ((AutoCompleteTextView) form.findViewById(R.id.choixVille)).getText().toString());
+		form.findViewById(R.id.rechercher_button).performClick();
+		assertEquals("44.8067", next(AnnonceList.class).getStringExtra("selectedLatitude"));
+	}
+
+	@Test
+	public void aClientWithRentalsOnlySearchesItsRentalTypes() throws Exception {
+		launch();
+		app.getSharedPreferences("mesAnnonces", 0).edit().putString("annoncesTypes", "LA.LM").commit();
+		Activity form = ((TabActivity) start(next(TabsActivity.class)).get()).getLocalActivityManager().getActivity("recherche");
+		assertEquals(View.GONE, form.findViewById(R.id.transaction).getVisibility());
+		assertFalse(form.findViewById(R.id.bt_immeuble).isEnabled());
+		assertTrue(form.findViewById(R.id.bt_appartement).isEnabled());
+		form.findViewById(R.id.bt_appartement).performClick();
+		form.findViewById(R.id.rechercher_button).performClick();
+		Intent list = next(AnnonceList.class);
+		assertEquals("L", list.getStringExtra("transaction"));
+		assertEquals("A", list.getStringExtra("type"));
 	}
 }

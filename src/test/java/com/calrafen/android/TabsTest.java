@@ -119,6 +119,9 @@ public class TabsTest extends AppTest {
 
 		tabs.pause().resume();
 		assertNull(shadowOf(app).getNextStartedActivity());
+		tabs.recreate();
+		settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
