@@ -35,7 +35,7 @@ public class Annonce extends CalraFen {
 
 	
 	private ImageButton facebook,mail,telephone,favorisBouton;
-	private JSONArray photos;
+	private JSONArray photos = new JSONArray();
 	private HorizontalScrollView hsGalerie;
 	private LinearLayout galerie;
 	private TextView TVville, TVtitre,TVtexte,TVprix;

@@ -179,7 +179,7 @@ public static void getImageByURL(final ImageView imageView, final String url){
 
 	        urlConnection.setRequestMethod("GET");
 
-	        urlConnection.setDoOutput(true);
+	        urlConnection.setDoOutput(false);
 
 	        // connect
 
@@ -213,6 +213,7 @@ public static void getImageByURL(final ImageView imageView, final String url){
 	        }
 
 	        fileOutput.close();
+	        inputStream.close();
 
 	    } catch (MalformedURLException e) {
 	        e.printStackTrace();
@@ -240,6 +241,7 @@ public static void getImageByURL(final ImageView imageView, final String url){
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 			String jsonActualiteString = builder.toString();
 			try {
 				JSONObject jsonObject = new JSONObject(jsonActualiteString);
@@ -432,7 +434,7 @@ public static String getAnnoncesCount(String sourceUrl) {
 
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.setRequestMethod("GET");
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		urlConnection.connect();
 
 		InputStream in = urlConnection.getInputStream();
@@ -444,6 +446,8 @@ public static String getAnnoncesCount(String sourceUrl) {
 			stringBuffer.append(buffer, 0, charRead);
 		}
 		stringToReturn = stringBuffer.toString();
+		bufferedReader.close();
+		urlConnection.disconnect();
 		return stringToReturn;
 
 	} catch (MalformedURLException e) {
@@ -464,7 +468,7 @@ public static String getAnnoncesTypes(String sourceUrl) {
 
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.setRequestMethod("GET");
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		urlConnection.connect();
 
 		InputStream in = urlConnection.getInputStream();
@@ -476,6 +480,8 @@ public static String getAnnoncesTypes(String sourceUrl) {
 			stringBuffer.append(buffer, 0, charRead);
 		}
 		stringToReturn = stringBuffer.toString();
+		bufferedReader.close();
+		urlConnection.disconnect();
 		return stringToReturn;
 
 	} catch (MalformedURLException e) {
@@ -502,10 +508,10 @@ static public ArrayList<HashMap<String, String>> maListViewAnnoncesFavoris(JSONA
 			String Picture = String.valueOf(R.drawable.icon);
 			String PictureForFile ="";
 			JSONArray jsonPictureArray = jsonArticle.optJSONArray("photos");			
-			if (jsonPictureArray != null) {
+			// isNull(0) is also true for an empty array, so an annonce with no photos keeps the
+			// icon instead of ending the loop.
+			if (jsonPictureArray != null && !jsonPictureArray.isNull(0)) {
 				
-				// getString(0) throws on an empty photo array. The catch below then returns only
-				// the rows built before it.
 				Picture = jsonPictureArray.getString(0).substring(jsonPictureArray.getString(0).lastIndexOf("/")+1);
 				PictureForFile=Picture;
 				Picture = String.valueOf(cacheFolder+"/"+Picture);
@@ -705,6 +711,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 			String jsonActualiteString = builder.toString();
 			try {
 				JSONObject jsonObject = new JSONObject(jsonActualiteString);
@@ -787,6 +794,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 			String jsonActualiteString = builder.toString();
 			try {
 				JSONObject jsonObject = new JSONObject(jsonActualiteString);
@@ -836,12 +844,15 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 	}
 	
 	/**
-	 * Returns the "datetime" field of the cached JSON, or null if it does not parse.
+	 * Returns the "datetime" field of the cached JSON, or null if it is missing or does not parse.
 	 */
 	static public String getJsonFileDate(File cacheFolder, String jsonFile){
 		
 		String jsonContent = jsonFileToString(cacheFolder,jsonFile);
 		JSONObject json = null;
+		if (jsonContent == null) {
+			return null;
+		}
 		try {
 			json = new JSONObject(jsonContent);
 			return json.getString("datetime").toString();
@@ -866,6 +877,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 			
 			
 		} catch (IOException e) {
@@ -888,6 +900,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 			myOutWriter.write(jArray.toString());
 
 			myOutWriter.flush();
+			myOutWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -912,7 +925,7 @@ static public SimpleAdapter maListViewAnnonces(String streamFile, File cacheFold
 			String Picture = String.valueOf(R.drawable.icon);
 			String PictureForFile ="";
 			JSONArray jsonPictureArray = jsonArticle.optJSONArray("photos");   
-			if (jsonPictureArray != null) {
+			if (jsonPictureArray != null && !jsonPictureArray.isNull(0)) {
 				
 				Picture = jsonPictureArray.getString(0).substring(jsonPictureArray.getString(0).lastIndexOf("/")+1);
 				PictureForFile=Picture;

@@ -93,6 +93,15 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
+	public void aListingWithoutAPhotoListShowsNoGallery() throws Exception {
+		JSONObject flux = new JSONObject(row(search(), R.id.list, 11).get("flux"));
+		flux.remove("photos");
+		Activity detail = start(new Intent(app, Annonce.class).putExtra("fluxJSON", flux.toString()).putExtra("transaction", "V")).get();
+		assertEquals("Échoppe rénovée", text(detail, R.id.titre));
+		assertEquals(View.GONE, detail.findViewById(R.id.hsGalerie).getVisibility());
+	}
+
+	@Test
 	public void theFavouriteButtonAddsAndRemovesTheListing() throws Exception {
 		Activity detail = detail(R.id.bt_vente, 11);
 		View fond = detail.findViewById(R.id.fondFavorisBouton);

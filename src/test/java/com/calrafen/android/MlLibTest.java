@@ -2,6 +2,7 @@ package com.calrafen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -53,6 +54,16 @@ public class MlLibTest extends AppTest {
 		assertFalse(oldImage.exists());
 		assertTrue(oldFeed.exists());
 		assertTrue(recent.exists());
+	}
+
+	@Test
+	public void annoncesWithoutPhotosAndMissingFilesAreRead() throws Exception {
+		File cache = new File(app.getCacheDir(), "annonces");
+		cache.mkdirs();
+		assertNull(mlLib.getJsonFileDate(cache, "absent.json"));
+		write(cache, "liste.json", "{\"annonces\": [{\"_id\": 1, \"titre\": \"A\", \"texte\": \"\", \"prix\": \"10\", \"photos\": []},"
+				+ " {\"_id\": 2, \"titre\": \"B\", \"texte\": \"\", \"prix\": \"20\"}]}");
+		assertEquals(2, mlLib.maListViewAnnonces("liste.json", cache, app).getCount());
 	}
 
 	@Test

@@ -21,15 +21,19 @@ public class SavedTest extends AppTest {
 
 	@Test
 	public void savedListingsShowWithTheirPhotoAndPriceAndOpen() throws Exception {
-		tap(search(), R.id.list, 11);
-		start(next(Annonce.class)).get().findViewById(R.id.favorisButton).performClick();
+		Activity list = search();
+		for (int position : new int[] { 1, 11 }) {
+			tap(list, R.id.list, position);
+			start(next(Annonce.class)).get().findViewById(R.id.favorisButton).performClick();
+		}
 
 		Activity favoris = tab(R.id.second, "favoris");
 		assertEquals(View.GONE, favoris.findViewById(R.id.listeVideView).getVisibility());
-		assertEquals("Bordeaux", row(favoris, R.id.listviewAnnonces, 0).get("ville"));
-		assertEquals("385 000 Euros", row(favoris, R.id.listviewAnnonces, 0).get("prix"));
-		assertTrue(row(favoris, R.id.listviewAnnonces, 0).get("img").endsWith("/annonces/101-0.png"));
-		tap(favoris, R.id.listviewAnnonces, 0);
+		assertEquals(String.valueOf(R.drawable.icon), row(favoris, R.id.listviewAnnonces, 0).get("img"));
+		assertEquals("Bordeaux", row(favoris, R.id.listviewAnnonces, 1).get("ville"));
+		assertEquals("385 000 Euros", row(favoris, R.id.listviewAnnonces, 1).get("prix"));
+		assertTrue(row(favoris, R.id.listviewAnnonces, 1).get("img").endsWith("/annonces/101-0.png"));
+		tap(favoris, R.id.listviewAnnonces, 1);
 		Intent detail = next(Annonce.class);
 		assertEquals("101", detail.getStringExtra("_id"));
 		assertEquals("V", detail.getStringExtra("transaction"));

@@ -8,15 +8,18 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Caches drawables by URL string for the life of this instance. Entries are never evicted, so
@@ -27,7 +30,8 @@ public class DrawableManager {
     private final Map<String, Drawable> drawableMap;
     public DrawableManager(Context c){
     	
-    	drawableMap = new HashMap<String, Drawable>();
+    	// The fetch threads fill the map while the UI thread reads it.
+    	drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
     	context = c;
     }
 
@@ -142,14 +146,18 @@ public class DrawableManager {
     }
     
 	/**
-	 * The caller owns the returned stream. The body is returned whatever the HTTP status, and a
-	 * body that is not an image decodes to null.
+	 * The body is read whole and the connection closed, then returned as a stream, whatever the
+	 * HTTP status. A body that is not an image decodes to null.
 	 */
 	private InputStream fetch(String urlString) throws MalformedURLException, IOException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(urlString);
-		HttpResponse response = httpClient.execute(request);
-		return response.getEntity().getContent();
+		try {
+			HttpResponse response = httpClient.execute(request);
+			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 	}
 }
