@@ -240,7 +240,7 @@ public class Annonce extends CalraFen {
 	private boolean isInFavorites()
 	{
 		Boolean BooleanToReturn=false;
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String jsonAnnFavorisString = settings.getString("jsonAnnFavoris", "vide");
         System.out.println("JSON:" + jsonAnnFavorisString);
         try {
@@ -271,7 +271,7 @@ public class Annonce extends CalraFen {
 	private void addToFavorites()
 	{
 	  //RECUPERE LES DATA SHARED, AJOUTE UN ELEMENT AUX FAVORIS, ENREGISTRE LE FICHIER, puis colore le fond du bouton.
-      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       String jsonAnnFavorisString = settings.getString("jsonAnnFavoris", "vide");
       try {
     	  JSONObject jsonObject = new JSONObject(jsonAnnFavorisString);
@@ -301,7 +301,7 @@ public class Annonce extends CalraFen {
 	private void removeFromFavorites()
 	{
 	  //RECUPERE LES DATA SHARED, ENLEVE UN ELEMENT AUX FAVORIS, ENREGISTRE LE FICHIER, puis remet le fond du bouton en blanc.
-      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       String jsonAnnFavorisString = settings.getString("jsonAnnFavoris", "vide");
       try 
       {

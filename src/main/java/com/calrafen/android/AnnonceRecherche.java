@@ -136,10 +136,10 @@ public class AnnonceRecherche extends CalraFen {
 
     private void setupUI() {
 
-        // Mode 0 is private. When the key is absent the value is "vide", which holds no uppercase
-        // V or L. The transaction group is then hidden, every type stays disabled, and
-        // getSelectedTransaction returns "L".
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // When the key is absent the value is "vide", which holds no uppercase V or L. The
+        // transaction group is then hidden, every type stays disabled, and getSelectedTransaction
+        // returns "L".
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         //5 categories, exemple: VI.LA.LM.LT.LU, correspond au choix par l'adhérent de ses catégories d'annonces
         annoncesTypes = settings.getString("annoncesTypes", "vide");
 

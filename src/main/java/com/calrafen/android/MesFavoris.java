@@ -142,7 +142,7 @@ public class MesFavoris extends CalraFen {
 		
 		
 		// Récupération des favoris
-		SharedPreferences tsPrefDB = getSharedPreferences("mesAnnonces", Context.MODE_PRIVATE);
+		SharedPreferences tsPrefDB = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		jsonAnnFavorisString = tsPrefDB.getString("jsonAnnFavoris", "vide");
 		

@@ -64,7 +64,7 @@ public class MesRecherches extends CalraFen {
 
 		ArrayList<HashMap<String, String>> listRecherche = new ArrayList<HashMap<String, String>>();
 
-		SharedPreferences tsPrefDB = getSharedPreferences("mesAnnonces",
+		SharedPreferences tsPrefDB = getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 
 		jsonRechFavorisString = tsPrefDB.getString("jsonRechFavorites", "vide");

@@ -32,7 +32,7 @@ public class splash extends CalraFen {
 
 		// Réinitialisation - pour la présence d'interstitiels
 		SharedPreferences intersticiel = getSharedPreferences("intersticiel",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = intersticiel.edit();
 
 		editor.putString("splash", "no");

@@ -46,7 +46,7 @@ public class PushService extends IntentService {
 				
 				// BigTextStyle shows the full message when expanded. It is only applied on API 12
 				// and above.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					mBuilder.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle()
 				    .bigText(intent.getStringExtra("msg")));
 					} 
