@@ -77,7 +77,7 @@ public class Annonce extends CalraFen {
         mail = (ImageButton) this.findViewById(R.id.mail);
         facebook = (ImageButton) this.findViewById(R.id.facebook);
 		favorisBouton = (ImageButton) this.findViewById(R.id.favorisButton);
-		fondFavorisBouton = (View) findViewById(R.id.fondFavorisBouton);
+		fondFavorisBouton = findViewById(R.id.fondFavorisBouton);
 		webview= (WebView) findViewById(R.id.webView1);
         
         try
@@ -88,7 +88,7 @@ public class Annonce extends CalraFen {
         	// "prix" must be an integer string. "%,d" groups digits with the default locale's
         	// separator, and commas are then turned into spaces: "1250000" gives "1,250,000", then
         	// "1 250 000". Locales that do not group with commas are left as formatted.
-        	strPrix=String.format("%,d", Integer.valueOf(annonceJson.getString("prix"))).replace(',', (char) 32);
+        	strPrix=String.format("%,d", Integer.valueOf(annonceJson.getString("prix"))).replace(',', ' ');
         	strPrix+=" Euros";
         	TVprix.setText(strPrix);
         	reference=annonceJson.getString("reference");

@@ -97,7 +97,7 @@ public class AnnonceList extends CalraFen {
 		bt_aide = (ImageButton) findViewById(R.id.bt_aide);
 		nb_annonces = (TextView) findViewById(R.id.nb_annonces);
 		favorisBouton = (ImageButton) findViewById(R.id.favorisButton);
-		fondFavorisBouton = (View) findViewById(R.id.fondFavorisBouton);
+		fondFavorisBouton = findViewById(R.id.fondFavorisBouton);
 		nb_annonces.setText("0 annonces");
 		// On recupere les parametres passes a l'activity
 		Bundle extra = getIntent().getExtras();

@@ -93,7 +93,7 @@ public class MesFavoris extends CalraFen {
 		setContentView(R.layout.mes_favoris);
 
 		annoncesList = (ListView) findViewById(R.id.listviewAnnonces);
-		listeVideView = (View) findViewById(R.id.listeVideView);
+		listeVideView = findViewById(R.id.listeVideView);
 
 		/**
 		 * Clic sur une annonce favorite

@@ -34,7 +34,7 @@ public class MesRecherches extends CalraFen {
 		setContentView(R.layout.mes_recherches);
 
 		recherchesList = (ListView) findViewById(R.id.listviewRecherches);
-		listeVideView = (View) findViewById(R.id.listeVideView);
+		listeVideView = findViewById(R.id.listeVideView);
 
 		recherchesList.setOnItemClickListener(new OnItemClickListener() {
 

@@ -245,7 +245,7 @@ public class TabsActivity extends TabActivity {
 		RadioButton rbThird = (RadioButton) findViewById(R.id.third);
 		RadioButton rbFourth = (RadioButton) findViewById(R.id.fourth);
 		RadioButton rbFith = (RadioButton) findViewById(R.id.fith);
-		View vSep = (View) findViewById(R.id.sport_separator);
+		View vSep = findViewById(R.id.sport_separator);
 
 		// Images des boutons
 		rbFirst.setButtonDrawable(R.drawable.button_transp);

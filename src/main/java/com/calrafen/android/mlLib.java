@@ -75,7 +75,7 @@ public static Drawable drawable_from_url(String url ) {
      HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
     
              DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters); 
-             HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);      
+             HttpResponse response = httpclient.execute(httpRequest);      
     
      HttpEntity entity = response.getEntity(); 
     
@@ -515,7 +515,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnoncesFavoris(JSONA
 				
 				Picture = jsonPictureArray.getString(0).substring(jsonPictureArray.getString(0).lastIndexOf("/")+1);
 				PictureForFile=Picture;
-				Picture = String.valueOf(cacheFolder+"/"+Picture);
+				Picture = cacheFolder+"/"+Picture;
 				
 
 		}
@@ -589,7 +589,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 				
 				Picture = jsonPictureArray.getString(0).substring(jsonPictureArray.getString(0).lastIndexOf("/")+1);
 				PictureForFile=Picture;
-				Picture = String.valueOf(cacheFolder+"/"+Picture);
+				Picture = cacheFolder+"/"+Picture;
 
 		}
             
@@ -658,7 +658,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 					if( jsonPicture.opt("iPadHead")!=null) {
 							
 							Picture = jsonPicture.getString("iPadHead").substring(jsonPicture.getString("iPadHead").lastIndexOf("/")+1);
-							Picture = String.valueOf(cacheFolder+"/"+Picture);
+							Picture = cacheFolder+"/"+Picture;
 							File fichierPicture = new File(cacheFolder+"/", PictureForFile);
 							if (!fichierPicture.exists()){
 								Picture = String.valueOf(R.drawable.icon);
@@ -856,7 +856,7 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 		}
 		try {
 			json = new JSONObject(jsonContent);
-			return json.getString("datetime").toString();
+			return json.getString("datetime");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -930,7 +930,7 @@ static public SimpleAdapter maListViewAnnonces(String streamFile, File cacheFold
 				
 				Picture = jsonPictureArray.getString(0).substring(jsonPictureArray.getString(0).lastIndexOf("/")+1);
 				PictureForFile=Picture;
-				Picture = String.valueOf(cacheFolder+"/"+Picture);
+				Picture = cacheFolder+"/"+Picture;
 
 		}
             
@@ -955,7 +955,7 @@ static public SimpleAdapter maListViewAnnonces(String streamFile, File cacheFold
 			map.put("texte", Html.fromHtml(jsonArticle.getString("texte")).toString());
 			// Unlike the other list builders, this shows the price as received, with no
 			// formatting.
-			map.put("prix", jsonArticle.getString("prix").toString());
+			map.put("prix", jsonArticle.getString("prix"));
 			map.put("img", Picture);
 			map.put("id", jsonArticle.getString("_id"));
 			map.put("flux", jsonArticle.toString());
@@ -1114,7 +1114,7 @@ public static String getAd_Code(String adTag){
 		        
 		        HttpClient client = new DefaultHttpClient(httpParameters);
 		        
-				HttpResponse response = (HttpResponse) client.execute(httpGet);
+				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
 				if (statusCode == HttpStatus.SC_OK) {
