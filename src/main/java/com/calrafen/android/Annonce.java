@@ -334,7 +334,6 @@ public class Annonce extends CalraFen {
     
     private void mailAction()
 	{
-		String titre=titreAnnonce;
 		//ON recréé l'adresse WEB, de l'annonce, en fonction des paramètres..
 		String lien;
 		// Link rule. If the sale template is set, the sale or rental template is used ("L" or any
@@ -361,7 +360,7 @@ public class Annonce extends CalraFen {
         Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
         mailIntent.setType("message/rfc822");
         mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailToSend});
-        mailIntent.putExtra(Intent.EXTRA_SUBJECT, titre);
+        mailIntent.putExtra(Intent.EXTRA_SUBJECT, titreAnnonce);
         mailIntent.putExtra(Intent.EXTRA_TEXT, texteMail);
         startActivity(Intent.createChooser(mailIntent,"Envoyer cet article par mail ..."));
        

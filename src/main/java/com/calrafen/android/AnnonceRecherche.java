@@ -662,8 +662,6 @@ public class AnnonceRecherche extends CalraFen {
                 // Feed the list adapter
                 JSONArray mArray = communes.getJSONArray("categories");
 
-                String[] from = new String[mArray.length()];
-
                 for (int j = 0; j < mArray.length(); j++)
                 {
                     JSONObject mJsonObject = mArray.getJSONObject(j);

@@ -23,8 +23,6 @@ public class Push extends Activity {
 		// on récupère le flux
 		Bundle extras = getIntent().getExtras();
 
-		String strJsonTemp = extras.getString("json");
-
 		System.out.println("PUSH: PUSH :Message:"
 				+ extras.getString("message"));
 
