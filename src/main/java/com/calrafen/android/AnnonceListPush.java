@@ -252,7 +252,7 @@ public class AnnonceListPush extends CalraFen {
 		new fluxDLTask().execute(urlListe);
 	}
 	
-	private Handler reloadHandler2 = new Handler(){
+	private Handler reloadHandler = new Handler(){
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
@@ -267,10 +267,10 @@ public class AnnonceListPush extends CalraFen {
 				annoncesList.removeFooterView(footerView);
 				annoncesList.addFooterView(footerView);
 				
-				final SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(), currentList, R.layout.annonce_item,
+				final SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), currentList, R.layout.annonce_item,
 						new String[] {"img", "titre", "texte", "prix"}, new int[] {R.id.img, R.id.titre, R.id.texte, R.id.prix});		    
-				annoncesList.setAdapter(mSchedule);
-				mSchedule.notifyDataSetChanged(); 
+				annoncesList.setAdapter(adapter);
+				adapter.notifyDataSetChanged(); 
 				//fermeture baloon attente
 				try {
 					if(dialogProgress.isShowing()){
@@ -295,7 +295,7 @@ public class AnnonceListPush extends CalraFen {
 				final File cacheRoot = getCacheDir();
 				final File cacheActu  = new File(cacheRoot, "/annonces");
                 final ArrayList<HashMap<String, String>> listItemPlus = mlLib.maListViewAnnonces2("listAnnonces.json", cacheActu, getBaseContext() );
-                // This appends to the list built by reloadHandler2, so it relies on a full load
+                // This appends to the list built by reloadHandler, so it relies on a full load
                 // having run first. The cache file holds only the page just downloaded.
                 currentList.addAll(listItemPlus);
                 // Setting a new adapter scrolls back to the top. The first visible row is saved
@@ -303,10 +303,10 @@ public class AnnonceListPush extends CalraFen {
                 int lastPositionCurrentList=annoncesList.getFirstVisiblePosition ();
 
 
-				final SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(), currentList, R.layout.annonce_item,
+				final SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), currentList, R.layout.annonce_item,
 						new String[] {"img", "titre", "texte", "prix"}, new int[] {R.id.img, R.id.titre, R.id.texte, R.id.prix});
-				annoncesList.setAdapter(mSchedule);
-				mSchedule.notifyDataSetChanged();
+				annoncesList.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
                 annoncesList.setSelection( lastPositionCurrentList );
 
 				System.out.println("Fin :compteSQL:"+compte+" listeCount:"+(annoncesList.getCount()-1));
@@ -378,8 +378,8 @@ public class AnnonceListPush extends CalraFen {
 		protected void onPostExecute(final Void inutilise) {
 			final Message msg = new Message();
 			msg.what = STOPLOADING;
-			// The STOPLOADING message makes reloadHandler2 rebuild the list from the cached file.
-			reloadHandler2.sendMessageDelayed(msg, 1);					
+			// The STOPLOADING message makes reloadHandler rebuild the list from the cached file.
+			reloadHandler.sendMessageDelayed(msg, 1);					
 			// This shows the total from the server, not the number of rows loaded.
 			nb_annonces.setText(compte+" annonces");      
 

@@ -65,7 +65,7 @@ public class AnnonceRecherche extends CalraFen {
     private EditText autre, prixMin, prixMax;
     private Button btRechercher, bt_geolocalisation;
     private AutoCompleteTextView choixVille;
-    private SimpleAdapter mScheduleCommunes;
+    private SimpleAdapter communesAdapter;
     private String selectedTypeTransaction = "vente";
     private String selectedTypeProduit = "maison";
     /**
@@ -94,7 +94,7 @@ public class AnnonceRecherche extends CalraFen {
 
     public ProgressDialog dp;
     protected ProgressDialog mProgressDialog;
-    LocationListener gpskLocationListener;
+    LocationListener gpsLocationListener;
     LocationListener networkLocationListener;
 
     public static final String PREFS_NAME = "mesAnnonces";
@@ -124,8 +124,8 @@ public class AnnonceRecherche extends CalraFen {
             switch (msg.what) {
                 case STOPCOMPLETION:
                     //Remplir la autocomplete avec les données JSON
-                    choixVille.setAdapter(mScheduleCommunes);
-                    mScheduleCommunes.notifyDataSetChanged();  //autocomplete
+                    choixVille.setAdapter(communesAdapter);
+                    communesAdapter.notifyDataSetChanged();  //autocomplete
                     //On applique les modifications sur l'autocomplete
                     choixVille.setVisibility(View.VISIBLE);
                     break;
@@ -239,7 +239,7 @@ public class AnnonceRecherche extends CalraFen {
                 intent.putExtra("transaction", getSelectedTransaction());
                 intent.putExtra("distance", getSelectedDistance());
                 intent.putExtra("type", getSelectedType());
-                intent.putExtra("ville", getSelectedVile());
+                intent.putExtra("ville", getSelectedVille());
                 intent.putExtra("prixMin", getSelectedPrixMin());
                 intent.putExtra("prixMax", getSelectedPrixMax());
                 // Coordinates are sent as last picked, geolocated or defaulted, independent of the
@@ -496,7 +496,7 @@ public class AnnonceRecherche extends CalraFen {
     }
 
     //Fonction récuperation des critères, ici la ville saisie, pour les transmettre à AnnonceList
-    private String getSelectedVile() {
+    private String getSelectedVille() {
         // Free text that is not checked against the list; it can differ from selectedLatitude and
         // selectedLongitude.
         return choixVille.getText().toString();
@@ -703,7 +703,7 @@ public class AnnonceRecherche extends CalraFen {
         {
             super.onPostExecute( result );
             //Affectation de la liste à l'item autocomplete
-            mScheduleCommunes = new SimpleAdapter(AnnonceRecherche.this.getBaseContext(), listItemCommunes, R.layout.bassin_item1,new String[] { "titre_bassin", "communeID" },new int[] { R.id.titre_bassin, R.id.dep_bassin });
+            communesAdapter = new SimpleAdapter(AnnonceRecherche.this.getBaseContext(), listItemCommunes, R.layout.bassin_item1,new String[] { "titre_bassin", "communeID" },new int[] { R.id.titre_bassin, R.id.dep_bassin });
             Message msg = new Message();
             msg.what = STOPCOMPLETION;
             //Lancement 1ms

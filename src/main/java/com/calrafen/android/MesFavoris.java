@@ -57,7 +57,7 @@ public class MesFavoris extends CalraFen {
 				currentList = mlLib.maListViewAnnoncesFavoris(favoris,
 						cacheActu, getBaseContext());
 
-				SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(),
+				SimpleAdapter adapter = new SimpleAdapter(getBaseContext(),
 						currentList, R.layout.annonce_item, new String[] {
 								"img", "ville", "texte", "prix" }, new int[] {
 								R.id.img, R.id.titre, R.id.texte, R.id.prix });
@@ -65,14 +65,14 @@ public class MesFavoris extends CalraFen {
 
 				
 				// Si favoris est vide, on affiche le footer
-				if (mSchedule.getCount() == 0) {
+				if (adapter.getCount() == 0) {
 					listeVideView.setVisibility(View.VISIBLE);
 				} else {
 					listeVideView.setVisibility(View.GONE);
 				}
 
-				annoncesList.setAdapter(mSchedule);
-				mSchedule.notifyDataSetChanged();
+				annoncesList.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 
 				try {
 					if (dialogProgress.isShowing()) {

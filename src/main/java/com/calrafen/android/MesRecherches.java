@@ -134,7 +134,7 @@ public class MesRecherches extends CalraFen {
 				System.out.println("RECH:" + map.toString());
 			}
 
-			SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(),
+			SimpleAdapter adapter = new SimpleAdapter(getBaseContext(),
 					listRecherche, R.layout.recherche_item, new String[] {
 							"nom", "typeBien", "distance", "ville", "prixMax",
 							"prixMin" }, new int[] { R.id.nom, R.id.typebien,
@@ -142,14 +142,14 @@ public class MesRecherches extends CalraFen {
 							R.id.prixmin });
 
 			// Si favoris est vide, on affiche le footer
-			if (mSchedule.getCount() == 0) {
+			if (adapter.getCount() == 0) {
 				listeVideView.setVisibility(View.VISIBLE);
 			} else {
 				listeVideView.setVisibility(View.GONE);
 			}
 
-			recherchesList.setAdapter(mSchedule);
-			mSchedule.notifyDataSetChanged();
+			recherchesList.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -296,8 +296,8 @@ public static void getImageByURL(final ImageView imageView, final String url){
 
 					
 					nomImage = nomImage.substring(nomImage.lastIndexOf("/")+1);
-					String Extention = nomImage.substring(nomImage.lastIndexOf(".")+1);
-						if (!Extention.equals("json")) {									
+					String extension = nomImage.substring(nomImage.lastIndexOf(".")+1);
+						if (!extension.equals("json")) {									
 							if ( ! listeImagesCache[i].isDirectory()) {
 								System.out.println("recherche de "+nomImage);
 									
@@ -341,11 +341,11 @@ public static void getImageByURL(final ImageView imageView, final String url){
 
 				
 				nomImage = nomImage.substring(nomImage.lastIndexOf("/")+1);
-				String Extention = nomImage.substring(nomImage.lastIndexOf(".")+1);
+				String extension = nomImage.substring(nomImage.lastIndexOf(".")+1);
 					// Files whose name ends in ".json" are kept. With no dot in the name,
 					// lastIndexOf gives -1 and the whole name is taken as the extension, so such
 					// files are treated as images.
-					if (!Extention.equals("json")) {									
+					if (!extension.equals("json")) {									
 						if ( ! listeImagesCache[i].isDirectory()) {
 							System.out.println("recherche de "+nomImage);
 								
@@ -749,8 +749,8 @@ static public ArrayList<HashMap<String, String>> maListViewAnnonces2(String stre
 					String nomImage = listeImagesCache[i].toString();
 
 					nomImage = nomImage.substring(nomImage.lastIndexOf("/")+1);
-					String Extention = nomImage.substring(nomImage.lastIndexOf(".")+1);
-						if (!Extention.equals("json")) {									
+					String extension = nomImage.substring(nomImage.lastIndexOf(".")+1);
+						if (!extension.equals("json")) {									
 							if ( ! listeImagesCache[i].isDirectory()) {
 								System.out.println("recherche de "+nomImage);
 									
